@@ -1,0 +1,4 @@
+package com.mileren.grid.security.gsm;
+
+class SecuredGSMProxy$1 {
+}

@@ -1,0 +1,283 @@
+package org.mellenor.rio.event;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.lang.reflect.Method;
+import java.rmi.MarshalException;
+import java.rmi.MarshalledObject;
+import java.rmi.RemoteException;
+import java.rmi.UnexpectedException;
+import java.rmi.UnmarshalException;
+import java.rmi.server.Operation;
+import java.rmi.server.RemoteCall;
+import java.rmi.server.RemoteRef;
+import java.rmi.server.RemoteStub;
+
+import net.jini.core.event.RemoteEvent;
+import net.jini.core.event.UnknownEventException;
+
+public final class BasicEventConsumer_Stub extends RemoteStub implements EventConsumer {
+  /**
+   * Entries are sorted by signature, and the index each method passes to newCall picks its entry
+   * here, so the order must match the server side; inserting or reordering entries shifts every
+   * index after it.
+   */
+  private static final Operation[] operations = { new Operation("boolean deregister(org.mellenor.rio.event.RemoteServiceEventListener)"), new Operation("java.lang.Object getEventRegistrationSource(long)"), new Operation("void notify(net.jini.core.event.RemoteEvent)"), new Operation("boolean register(org.mellenor.rio.event.RemoteServiceEventListener)"), new Operation("boolean register(org.mellenor.rio.event.RemoteServiceEventListener, java.rmi.MarshalledObject)"), new Operation("void terminate()") };
+  /**
+   * Sent with each operation-number call so the server can reject a stub built for a different
+   * interface; the literal passed to newCall below repeats this value and must be changed with it.
+   */
+  private static final long interfaceHash = 6295814905719420789L;
+  /**
+   * The stub itself is serialized to clients, so this fixes the stream identity of the class.
+   */
+  private static final long serialVersionUID = 2L;
+  private static boolean useNewInvoke;
+  private static Method $method_deregister_0;
+  private static Method $method_getEventRegistrationSource_1;
+  private static Method $method_notify_2;
+  private static Method $method_register_3;
+  private static Method $method_register_4;
+  private static Method $method_terminate_5;
+  static Class class$java$rmi$server$RemoteRef;
+  static Class class$java$rmi$Remote;
+  static Class class$java$lang$reflect$Method;
+  static Class class$java$lang$Object$array;
+  static Class class$org$jini$rio$event$EventConsumer;
+  static Class class$org$jini$rio$event$RemoteServiceEventListener;
+  static Class class$net$jini$core$event$RemoteEventListener;
+  static Class class$net$jini$core$event$RemoteEvent;
+  static Class class$java$rmi$MarshalledObject;
+
+  // Use the method-based invoke protocol when RemoteRef offers it, else fall back to operation numbers
+  static {
+    try {
+      (class$java$rmi$server$RemoteRef == null ? (class$java$rmi$server$RemoteRef = class$("java.rmi.server.RemoteRef")) : class$java$rmi$server$RemoteRef).getMethod("invoke", new Class[] { class$java$rmi$Remote == null ? (class$java$rmi$Remote = class$("java.rmi.Remote")) : class$java$rmi$Remote, class$java$lang$reflect$Method == null ? (class$java$lang$reflect$Method = class$("java.lang.reflect.Method")) : class$java$lang$reflect$Method, class$java$lang$Object$array == null ? (class$java$lang$Object$array = class$("[Ljava.lang.Object;")) : class$java$lang$Object$array, long.class });
+      // Set only after the four-argument RemoteRef.invoke lookup succeeds; each call then sends
+      // its own method hash instead of an operation index.
+      useNewInvoke = true;
+      $method_deregister_0 = (class$org$jini$rio$event$EventConsumer == null ? (class$org$jini$rio$event$EventConsumer = class$("org.mellenor.rio.event.EventConsumer")) : class$org$jini$rio$event$EventConsumer).getMethod("deregister", new Class[] { class$org$jini$rio$event$RemoteServiceEventListener == null ? (class$org$jini$rio$event$RemoteServiceEventListener = class$("org.mellenor.rio.event.RemoteServiceEventListener")) : class$org$jini$rio$event$RemoteServiceEventListener });
+      $method_getEventRegistrationSource_1 = (class$org$jini$rio$event$EventConsumer == null ? (class$org$jini$rio$event$EventConsumer = class$("org.mellenor.rio.event.EventConsumer")) : class$org$jini$rio$event$EventConsumer).getMethod("getEventRegistrationSource", new Class[] { long.class });
+      $method_notify_2 = (class$net$jini$core$event$RemoteEventListener == null ? (class$net$jini$core$event$RemoteEventListener = class$("net.jini.core.event.RemoteEventListener")) : class$net$jini$core$event$RemoteEventListener).getMethod("notify", new Class[] { class$net$jini$core$event$RemoteEvent == null ? (class$net$jini$core$event$RemoteEvent = class$("net.jini.core.event.RemoteEvent")) : class$net$jini$core$event$RemoteEvent });
+      $method_register_3 = (class$org$jini$rio$event$EventConsumer == null ? (class$org$jini$rio$event$EventConsumer = class$("org.mellenor.rio.event.EventConsumer")) : class$org$jini$rio$event$EventConsumer).getMethod("register", new Class[] { class$org$jini$rio$event$RemoteServiceEventListener == null ? (class$org$jini$rio$event$RemoteServiceEventListener = class$("org.mellenor.rio.event.RemoteServiceEventListener")) : class$org$jini$rio$event$RemoteServiceEventListener });
+      $method_register_4 = (class$org$jini$rio$event$EventConsumer == null ? (class$org$jini$rio$event$EventConsumer = class$("org.mellenor.rio.event.EventConsumer")) : class$org$jini$rio$event$EventConsumer).getMethod("register", new Class[] { class$org$jini$rio$event$RemoteServiceEventListener == null ? (class$org$jini$rio$event$RemoteServiceEventListener = class$("org.mellenor.rio.event.RemoteServiceEventListener")) : class$org$jini$rio$event$RemoteServiceEventListener, class$java$rmi$MarshalledObject == null ? (class$java$rmi$MarshalledObject = class$("java.rmi.MarshalledObject")) : class$java$rmi$MarshalledObject });
+      $method_terminate_5 = (class$org$jini$rio$event$EventConsumer == null ? (class$org$jini$rio$event$EventConsumer = class$("org.mellenor.rio.event.EventConsumer")) : class$org$jini$rio$event$EventConsumer).getMethod("terminate", new Class[0]);
+    } catch (NoSuchMethodException e) {
+      // Every method then takes the newCall path and uses the operations table.
+      useNewInvoke = false;
+    }
+  }
+
+  /**
+   * Used when the stub is deserialized; the remote reference is restored from the stream rather
+   * than passed in.
+   */
+  public BasicEventConsumer_Stub() {}
+
+  public BasicEventConsumer_Stub(RemoteRef ref) {
+    super(ref);
+  }
+
+  /**
+   * Lazily fills the class-literal caches above; a missing class becomes an Error because these
+   * lookups run in a static initializer and field expressions that cannot throw checked
+   * exceptions.
+   */
+  static Class class$(String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+  /**
+   * Each remote method follows one pattern: RuntimeException and RemoteException pass through
+   * unchanged, declared exceptions pass through, and any other checked exception is wrapped in
+   * UnexpectedException.
+   */
+  public boolean deregister(RemoteServiceEventListener listener) throws RemoteException {
+    try {
+      if (useNewInvoke) {
+        // The long is the method hash the server uses to select this method; changing the method's
+        // signature requires a matching hash.
+        Object result = this.ref.invoke(this, $method_deregister_0, new Object[] { listener }, -1294302445757568010L);
+        // A primitive boolean result comes back boxed as Boolean.
+        return ((Boolean)result).booleanValue();
+      }
+      // Index 0 selects the deregister entry in operations.
+      RemoteCall remoteCall = this.ref.newCall(this, operations, 0, 6295814905719420789L);
+      try {
+        ObjectOutput objectOutput = remoteCall.getOutputStream();
+        // Arguments are read back by the server in the order they are written here.
+        objectOutput.writeObject(listener);
+      } catch (IOException e) {
+        throw new MarshalException("error marshalling arguments", e);
+      }
+      this.ref.invoke(remoteCall);
+      try {
+        ObjectInput objectInput = remoteCall.getInputStream();
+        return objectInput.readBoolean();
+      } catch (IOException e) {
+        throw new UnmarshalException("error unmarshalling return", e);
+      } finally {
+        // Releases the call even when reading the result fails.
+        this.ref.done(remoteCall);
+      }
+    } catch (RuntimeException e) {
+      throw e;
+    } catch (RemoteException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new UnexpectedException("undeclared checked exception", e);
+    }
+  }
+
+  public Object getEventRegistrationSource(long id) throws RemoteException {
+    try {
+      if (useNewInvoke) {
+        // Primitive arguments must be boxed to fit the Object array.
+        Object result = this.ref.invoke(this, $method_getEventRegistrationSource_1, new Object[] { new Long(id) }, 8650123836795411791L);
+        return result;
+      }
+      RemoteCall remoteCall = this.ref.newCall(this, operations, 1, 6295814905719420789L);
+      try {
+        ObjectOutput objectOutput = remoteCall.getOutputStream();
+        // On the operation path a long is written raw, so the server must read it with readLong.
+        objectOutput.writeLong(id);
+      } catch (IOException e) {
+        throw new MarshalException("error marshalling arguments", e);
+      }
+      this.ref.invoke(remoteCall);
+      try {
+        ObjectInput objectInput = remoteCall.getInputStream();
+        return objectInput.readObject();
+      } catch (IOException e) {
+        throw new UnmarshalException("error unmarshalling return", e);
+      } catch (ClassNotFoundException e) {
+        throw new UnmarshalException("error unmarshalling return", e);
+      } finally {
+        this.ref.done(remoteCall);
+      }
+    } catch (RuntimeException e) {
+      throw e;
+    } catch (RemoteException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new UnexpectedException("undeclared checked exception", e);
+    }
+  }
+
+  public void notify(RemoteEvent event) throws RemoteException, UnknownEventException {
+    try {
+      if (useNewInvoke) {
+        this.ref.invoke(this, $method_notify_2, new Object[] { event }, 1042791172444620860L);
+      } else {
+        RemoteCall remoteCall = this.ref.newCall(this, operations, 2, 6295814905719420789L);
+        try {
+          ObjectOutput objectOutput = remoteCall.getOutputStream();
+          objectOutput.writeObject(event);
+        } catch (IOException e) {
+          throw new MarshalException("error marshalling arguments", e);
+        }
+        this.ref.invoke(remoteCall);
+        // There is no result to read, so the call is released right after invoke.
+        this.ref.done(remoteCall);
+      }
+    } catch (RuntimeException e) {
+      throw e;
+    } catch (RemoteException e) {
+      throw e;
+    } catch (UnknownEventException e) {
+      // Declared by notify, so it reaches the caller unchanged instead of being wrapped.
+      throw e;
+    } catch (Exception e) {
+      throw new UnexpectedException("undeclared checked exception", e);
+    }
+  }
+
+  public boolean register(RemoteServiceEventListener listener) throws RemoteException {
+    try {
+      if (useNewInvoke) {
+        Object result = this.ref.invoke(this, $method_register_3, new Object[] { listener }, -274596727931563291L);
+        return ((Boolean)result).booleanValue();
+      }
+      RemoteCall remoteCall = this.ref.newCall(this, operations, 3, 6295814905719420789L);
+      try {
+        ObjectOutput objectOutput = remoteCall.getOutputStream();
+        objectOutput.writeObject(listener);
+      } catch (IOException e) {
+        throw new MarshalException("error marshalling arguments", e);
+      }
+      this.ref.invoke(remoteCall);
+      try {
+        ObjectInput objectInput = remoteCall.getInputStream();
+        return objectInput.readBoolean();
+      } catch (IOException e) {
+        throw new UnmarshalException("error unmarshalling return", e);
+      } finally {
+        this.ref.done(remoteCall);
+      }
+    } catch (RuntimeException e) {
+      throw e;
+    } catch (RemoteException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new UnexpectedException("undeclared checked exception", e);
+    }
+  }
+
+  public boolean register(RemoteServiceEventListener listener, MarshalledObject handback) throws RemoteException {
+    try {
+      if (useNewInvoke) {
+        Object result = this.ref.invoke(this, $method_register_4, new Object[] { listener, handback }, 7048341449961045337L);
+        return ((Boolean)result).booleanValue();
+      }
+      RemoteCall remoteCall = this.ref.newCall(this, operations, 4, 6295814905719420789L);
+      try {
+        ObjectOutput objectOutput = remoteCall.getOutputStream();
+        // The listener must be written before the handback to match the server's read order.
+        objectOutput.writeObject(listener);
+        objectOutput.writeObject(handback);
+      } catch (IOException e) {
+        throw new MarshalException("error marshalling arguments", e);
+      }
+      this.ref.invoke(remoteCall);
+      try {
+        ObjectInput objectInput = remoteCall.getInputStream();
+        return objectInput.readBoolean();
+      } catch (IOException e) {
+        throw new UnmarshalException("error unmarshalling return", e);
+      } finally {
+        this.ref.done(remoteCall);
+      }
+    } catch (RuntimeException e) {
+      throw e;
+    } catch (RemoteException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new UnexpectedException("undeclared checked exception", e);
+    }
+  }
+
+  public void terminate() throws RemoteException {
+    try {
+      if (useNewInvoke) {
+        // A method without parameters passes null as the argument array.
+        this.ref.invoke(this, $method_terminate_5, null, -4555015157637028329L);
+      } else {
+        // Nothing is written to the output stream because terminate takes no arguments.
+        RemoteCall remoteCall = this.ref.newCall(this, operations, 5, 6295814905719420789L);
+        this.ref.invoke(remoteCall);
+        this.ref.done(remoteCall);
+      }
+    } catch (RuntimeException e) {
+      throw e;
+    } catch (RemoteException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new UnexpectedException("undeclared checked exception", e);
+    }
+  }
+}
