@@ -10,7 +10,7 @@ import org.mellenor.rio.qos.capability.PlatformCapability;
  * Remote admin view of a compute resource; every call crosses the network, so each can fail with
  * RemoteException.
  */
-public interface ComputeResourceAdmin {
+public interface ComputeResourceAdmin extends java.rmi.Remote {
     public boolean setSLA(SLA sla) throws RemoteException;
     public SLA[] getSLAs() throws RemoteException;
     public PlatformCapability[] getPlatformCapabilties() throws RemoteException;

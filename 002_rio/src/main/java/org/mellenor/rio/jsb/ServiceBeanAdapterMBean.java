@@ -1,0 +1,7 @@
+package org.mellenor.rio.jsb;
+
+/**
+ * The management interface of a service.
+ */
+public interface ServiceBeanAdapterMBean {
+}
