@@ -102,7 +102,7 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
       if (useNewInvoke) {
         // The long is the method hash the server uses to select this method; changing the method's
         // signature requires a matching hash.
-        Object result = this.ref.invoke(this, $method_deregister_0, new Object[] { listener }, -1294302445757568010L);
+        Object result = this.ref.invoke(this, $method_deregister_0, new Object[] { listener }, -3994250569625744022L);
         // A primitive boolean result comes back boxed as Boolean.
         return ((Boolean)result).booleanValue();
       }
@@ -200,7 +200,7 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
   public boolean register(RemoteServiceEventListener listener) throws RemoteException {
     try {
       if (useNewInvoke) {
-        Object result = this.ref.invoke(this, $method_register_3, new Object[] { listener }, -274596727931563291L);
+        Object result = this.ref.invoke(this, $method_register_3, new Object[] { listener }, -2335950877188282772L);
         return ((Boolean)result).booleanValue();
       }
       RemoteCall remoteCall = this.ref.newCall(this, operations, 3, 6295814905719420789L);
@@ -231,7 +231,7 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
   public boolean register(RemoteServiceEventListener listener, MarshalledObject handback) throws RemoteException {
     try {
       if (useNewInvoke) {
-        Object result = this.ref.invoke(this, $method_register_4, new Object[] { listener, handback }, 7048341449961045337L);
+        Object result = this.ref.invoke(this, $method_register_4, new Object[] { listener, handback }, 4673008009155758403L);
         return ((Boolean)result).booleanValue();
       }
       RemoteCall remoteCall = this.ref.newCall(this, operations, 4, 6295814905719420789L);

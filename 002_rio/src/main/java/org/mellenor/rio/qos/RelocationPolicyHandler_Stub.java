@@ -91,7 +91,7 @@ public final class RelocationPolicyHandler_Stub extends RemoteStub implements Se
 	    if (useNewInvoke) {
 		// The long is the method hash the remote side uses to select the method. The boolean is
 		// boxed because arguments travel as an Object array.
-		ref.invoke(this, $method_failed_0, new Object[] {serviceElement, new Boolean(instantiationException)}, -5611459370981752183L);
+		ref.invoke(this, $method_failed_0, new Object[] {serviceElement, new Boolean(instantiationException)}, -6343830705867355155L);
 	    } else {
 		java.rmi.server.RemoteCall call = ref.newCall(this, operations, 0, 729891198213231819L);
 		try {
@@ -120,7 +120,7 @@ public final class RelocationPolicyHandler_Stub extends RemoteStub implements Se
     public void succeeded(ServiceBeanInstance serviceBeanInstance) throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, $method_succeeded_1, new Object[] {serviceBeanInstance}, -8296182649670967814L);
+		ref.invoke(this, $method_succeeded_1, new Object[] {serviceBeanInstance}, 8059621372584200629L);
 	    } else {
 		java.rmi.server.RemoteCall call = ref.newCall(this, operations, 1, 729891198213231819L);
 		try {

@@ -114,7 +114,7 @@ public final class WatchDataSourceImpl_Stub
 		// The long passed with the Method tells the remote side which method to run. It belongs to
 		// this exact signature and must not be copied to another method or overload.
 		ref.invoke(this, addCalculableMethod,
-			   new Object[] { calculable }, -4989536301372957189L);
+			   new Object[] { calculable }, 4697951516112002058L);
 	    } else {
 		// Index 0 selects "void addCalculable(...)" in the operations array. Every old-protocol
 		// call must use the index of its own signature.
@@ -240,7 +240,7 @@ public final class WatchDataSourceImpl_Stub
 	try {
 	    if (useNewInvoke) {
 		Object object = ref.invoke(this, getCalculableMethod, null,
-					   -3594323757782805936L);
+					   -3498994192193750457L);
 		// The result arrives already unmarshalled. If the server returns the wrong type, the cast
 		// throws ClassCastException, which passes through the RuntimeException catch unwrapped.
 		return (Calculable[]) object;
@@ -284,7 +284,7 @@ public final class WatchDataSourceImpl_Stub
 		    = ref.invoke(this, getCalculableInRangeMethod,
 				 new Object[]
 				 { new Integer(from), new Integer(to) },
-				 -7208511933107772733L);
+				 -1593866765541896505L);
 		return (Calculable[]) object;
 	    }
 	    RemoteCall rcall = ref.newCall(this, operations, 5,
@@ -336,7 +336,7 @@ public final class WatchDataSourceImpl_Stub
 		    = ref.invoke(this, getCalculableLongRangeMethod,
 				 new Object[]
 				 { new Long(from), new Long(to) },
-				 5007557228928247524L);
+				 -7164749454192952990L);
 		return (Calculable[]) object;
 	    }
 	    RemoteCall rcall = ref.newCall(this, operations, 6,
@@ -383,7 +383,7 @@ public final class WatchDataSourceImpl_Stub
 	    if (useNewInvoke) {
 		Object object
 		    = ref.invoke(this, getCalculableByNameMethod,
-				 new Object[] { name }, 695592512680877678L);
+				 new Object[] { name }, 9193473575105621191L);
 		return (Calculable[]) object;
 	    }
 	    RemoteCall rcall = ref.newCall(this, operations, 7,
@@ -430,7 +430,7 @@ public final class WatchDataSourceImpl_Stub
 		    = ref.invoke(this, getCalculableByNameInRangeMethod,
 				 new Object[]
 				 { name, new Integer(from), new Integer(to) },
-				 6842205802848740584L);
+				 -1554982903657729547L);
 		return (Calculable[]) object;
 	    }
 	    RemoteCall rcall = ref.newCall(this, operations, 8,
@@ -481,7 +481,7 @@ public final class WatchDataSourceImpl_Stub
 		    = ref.invoke(this, getCalculableByNameLongRangeMethod,
 				 new Object[]
 				 { name, new Long(from), new Long(to) },
-				 3821861470915818706L);
+				 -4808295244005601861L);
 		return (Calculable[]) object;
 	    }
 	    RemoteCall rcall = ref.newCall(this, operations, 9,
@@ -597,7 +597,7 @@ public final class WatchDataSourceImpl_Stub
 	try {
 	    if (useNewInvoke) {
 		Object object = ref.invoke(this, getLastCalculableMethod,
-					   null, 155566117094727917L);
+					   null, 7299671730740340724L);
 		// The single result is cast to Calculable, unlike the array casts used by the
 		// getCalculable overloads.
 		return (Calculable) object;
@@ -635,7 +635,7 @@ public final class WatchDataSourceImpl_Stub
 	    if (useNewInvoke) {
 		Object object
 		    = ref.invoke(this, getLastCalculableByNameMethod,
-				 new Object[] { name }, 1323230522447670947L);
+				 new Object[] { name }, -7360976537530149400L);
 		return (Calculable) object;
 	    }
 	    RemoteCall rcall = ref.newCall(this, operations, 13,
@@ -743,7 +743,7 @@ public final class WatchDataSourceImpl_Stub
 	try {
 	    if (useNewInvoke) {
 		Object object = ref.invoke(this, getThresholdValuesMethod,
-					   null, -6553401409741088345L);
+					   null, 1914677779146491217L);
 		return (ThresholdValues) object;
 	    }
 	    RemoteCall rcall = ref.newCall(this, operations, 16,
@@ -848,7 +848,7 @@ public final class WatchDataSourceImpl_Stub
 	    if (useNewInvoke) {
 		ref.invoke(this, setThresholdValuesMethod,
 			   new Object[] { thresholdvalues },
-			   -3577162140350203390L);
+			   -7616816294809574371L);
 	    } else {
 		RemoteCall rcall = ref.newCall(this, operations, 19,
 					       interfaceHash);
