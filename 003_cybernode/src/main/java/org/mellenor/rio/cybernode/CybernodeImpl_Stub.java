@@ -153,7 +153,7 @@ public final class CybernodeImpl_Stub
 		// constant belongs to its own Method, so keep each pair together when editing.
 		ref.invoke(this, methodEnlist, new Object[] {
 		    schedule
-		}, -6612859771336177776L);
+		}, 83904711236383231L);
 	    } else {
 		// Index 0 is this method's position in operations. The index and the table order must
 		// agree, or the remote side runs a different method.
@@ -192,7 +192,7 @@ public final class CybernodeImpl_Stub
 	    if (useNewInvoke) {
 		// null stands for "no arguments" in the reflective form. The result is cast to the
 		// declared return type, so a reply of another type fails with ClassCastException.
-		Object obj = ref.invoke(this, methodFetch, null, -8834590369501866480L);
+		Object obj = ref.invoke(this, methodFetch, null, 6572846205735051011L);
 		return ((WatchDataSource[ ]) obj);
 	    } else {
 		// No arguments are written for fetch(); the call goes straight to invoke.
@@ -230,7 +230,7 @@ public final class CybernodeImpl_Stub
 	    if (useNewInvoke) {
 		Object obj = ref.invoke(this, methodFetchString, new Object[] {
 		    id
-		}, 8695798088921654834L);
+		}, -8427026831252382436L);
 		return ((WatchDataSource[ ]) obj);
 	    } else {
 		// Index 2 selects the String overload of fetch; index 1 is the no-argument one.
@@ -365,7 +365,7 @@ public final class CybernodeImpl_Stub
     {
 	try {
 	    if (useNewInvoke) {
-		Object obj = ref.invoke(this, methodGetSchedule, null, -9195916843741030903L);
+		Object obj = ref.invoke(this, methodGetSchedule, null, -1736671949626162328L);
 		return ((Schedule) obj);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 6, interfaceHash);
@@ -399,7 +399,7 @@ public final class CybernodeImpl_Stub
 	    if (useNewInvoke) {
 		Object obj = ref.invoke(this, methodGetServiceBeanInstances, new Object[] {
 		    serviceElement
-		}, 4893118961972912689L);
+		}, 3948339669370396354L);
 		return ((ServiceBeanInstance[ ]) obj);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
@@ -441,7 +441,7 @@ public final class CybernodeImpl_Stub
 		// writes it as a raw int instead.
 		Object obj = ref.invoke(this, methodGetServiceRecords, new Object[] {
 		    new Integer(filter)
-		}, -7211581127685009738L);
+		}, 4290165157718591998L);
 		return ((ServiceRecord[ ]) obj);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
@@ -483,7 +483,7 @@ public final class CybernodeImpl_Stub
 	    if (useNewInvoke) {
 		Object obj = ref.invoke(this, methodGetServiceStatement, new Object[] {
 		    serviceelement
-		}, -2735408643134537799L);
+		}, -3240663973927386062L);
 		return ((ServiceStatement) obj);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 9, interfaceHash);
@@ -521,7 +521,7 @@ public final class CybernodeImpl_Stub
     {
 	try {
 	    if (useNewInvoke) {
-		Object obj = ref.invoke(this, methodGetServiceStatements, null, -8119238722562314462L);
+		Object obj = ref.invoke(this, methodGetServiceStatements, null, -1264190806617507986L);
 		return ((ServiceStatement[ ]) obj);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 10, interfaceHash);
@@ -555,7 +555,7 @@ public final class CybernodeImpl_Stub
 	    if (useNewInvoke) {
 		Object obj = ref.invoke(this, methodInstantiate, new Object[] {
 		    serviceprovisionevent
-		}, 7300284294586786234L);
+		}, 7168809216801066648L);
 		return ((ServiceBeanInstance) obj);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 11, interfaceHash);
@@ -666,7 +666,7 @@ public final class CybernodeImpl_Stub
 		    remoteeventlistener,
 		    marshalledobject,
 		    new Long(duration)
-		}, 4113043178080495092L);
+		}, 7178632983431053868L);
 		return ((EventRegistration) obj);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 14, interfaceHash);
@@ -779,7 +779,7 @@ public final class CybernodeImpl_Stub
 		ref.invoke(this, methodUpdate, new Object[] {
 		    elements,
 		    operationalstringmanager
-		}, 2235530713205630490L);
+		}, -2413674190955862449L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 17, interfaceHash);
 		try {
