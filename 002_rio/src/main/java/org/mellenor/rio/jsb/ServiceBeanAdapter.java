@@ -75,8 +75,6 @@ public abstract class ServiceBeanAdapter implements Service, ServiceBeanAdapterM
     private static final long MAX_LEASE = TimeUnit.HOURS.toMillis(1);
     private static final long DEFAULT_LEASE = TimeUnit.MINUTES.toMillis(5);
 
-    private static Registry registry;
-
     protected final Uuid uuid = UuidFactory.generate();
 
     /** The service's WatchDataSources, as fetch gives them. */
@@ -198,7 +196,7 @@ public abstract class ServiceBeanAdapter implements Service, ServiceBeanAdapterM
         } catch (RemoteException none) {
             // the registry admits only the classes its filter allows: the proxies are made of these
             System.setProperty("sun.rmi.registry.registryFilter", "org.mellenor.**;com.mileren.**;net.jini.**;com.sun.jini.**");
-            found = registry = LocateRegistry.createRegistry(port);
+            found = LocateRegistry.createRegistry(port);
         }
         found.rebind(name, proxy);
     }
