@@ -26,6 +26,9 @@ public class GridSecurityManager implements SecuredService {
     private static final Logger logger = Logger.getLogger("com.mileren.grid.security");
     private final MemoryRealm userAccounts;
 
+    /** The system property naming the password of the super user that a new store enrols. */
+    public static final String ADMIN_PASSWORD_PROPERTY = "grid.admin.password";
+
     public GridSecurityManager() throws Exception {
 	boolean newlyCreatedSecurityFile = false;
 	userAccounts = (MemoryRealm) ClassLoaderHelper.loadClass("com.j_spaces.core.filters.MemoryRealm").newInstance();
@@ -64,7 +67,7 @@ public class GridSecurityManager implements SecuredService {
      */
     private void addSuperUser() throws Exception {
 	String superUser = "gsadmin";
-	String superUserPassword = "gsadmin";
+	String superUserPassword = System.getProperty(ADMIN_PASSWORD_PROPERTY, "gsadmin");
 	if (userAccounts.containsUserAccount(superUser)) {
 	    return;
 	}

@@ -35,6 +35,7 @@ public class GridSecurityManagerTest {
     @After
     public void clear() {
         System.clearProperty(Environment.HOME_PROPERTY);
+        System.clearProperty(GridSecurityManager.ADMIN_PASSWORD_PROPERTY);
     }
 
     private File usersFile() {
@@ -46,6 +47,15 @@ public class GridSecurityManagerTest {
         assertTrue(usersFile().isFile());
         assertEquals(Map.of("gsadmin", Credentials.FULL), manager.list());
         assertEquals(Credentials.FULL, manager.authenticate("gsadmin", "gsadmin"));
+    }
+
+    @Test
+    public void newStoreTakesTheSuperUserPasswordFromItsSetting() throws Exception {
+        System.setProperty(GridSecurityManager.ADMIN_PASSWORD_PROPERTY, "chosen");
+        manager.delete();
+        GridSecurityManager chosen = new GridSecurityManager();
+        assertEquals(Credentials.FULL, chosen.authenticate("gsadmin", "chosen"));
+        assertThrows(AuthenticationException.class, () -> chosen.authenticate("gsadmin", "gsadmin"));
     }
 
     @Test
