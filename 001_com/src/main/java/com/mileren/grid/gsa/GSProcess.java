@@ -260,7 +260,8 @@ public class GSProcess {
                     }
                     System.out.println(getLogId() + "\t" + line);
                 } catch (IOException e) {
-                    // ignored
+                    // the output can no longer be read
+                    break;
                 }
             }
         }
