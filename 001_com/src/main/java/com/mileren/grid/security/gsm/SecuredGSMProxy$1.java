@@ -1,4 +1,0 @@
-package com.mileren.grid.security.gsm;
-
-class SecuredGSMProxy$1 {
-}
