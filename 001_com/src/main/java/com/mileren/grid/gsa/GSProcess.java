@@ -69,8 +69,8 @@ public class GSProcess {
             } else {
                 command.add(properties.getProperty("script.unix"));
             }
-            if (options.getSciptArguments() != null) {
-                command.addAll(Arrays.asList(options.getSciptArguments()));
+            if (options.getScriptArguments() != null) {
+                command.addAll(Arrays.asList(options.getScriptArguments()));
             } else {
                 command.addAll(Arrays.asList(parseArguments(properties, "script.argument.")));
                 if (options.getScriptAppendableArguments() != null) {
@@ -87,8 +87,8 @@ public class GSProcess {
             if (options.getVmInputArguments() != null) {
                 command.addAll(Arrays.asList(options.getVmInputArguments()));
             } else {
-                for (String inputSrguemnt : getInputArguments()) {
-                    command.add(inputSrguemnt);
+                for (String inputArgument : getInputArguments()) {
+                    command.add(inputArgument);
                 }
                 command.addAll(Arrays.asList(parseArguments(properties, "vm.input-argument.")));
                 if (options.getVmAppendableInputArguments() != null) {
@@ -152,7 +152,7 @@ public class GSProcess {
             }
         }
         processBuilder.environment().put("AGENT_ID", "" + id);
-        processBuilder.environment().put("GSA_SERVICE_ID", "" + gsa.getServiceID().toString());
+        processBuilder.environment().put("GSA_SERVICE_ID", gsa.getServiceID().toString());
         processBuilder.command(command);
         processBuilder.redirectErrorStream(true);
         logger.info(getLogId() + ": Starting with command " + command);

@@ -36,7 +36,7 @@ public class GSProcessOptions implements Serializable {
         return this;
     }
 
-    public String[] getSciptArguments() {
+    public String[] getScriptArguments() {
         return scriptArguments;
     }
 
