@@ -24,8 +24,8 @@ class GSAProxy extends AbstractProxy implements GSA, Serializable {
 
     private String name;
 
-    static GSAProxy getInstance(GSA gsc, Uuid id) {
-        return new GSAProxy(gsc, id);
+    static GSAProxy getInstance(GSA gsa, Uuid id) {
+        return new GSAProxy(gsa, id);
     }
 
     private GSAProxy(GSA gsa, Uuid id) {
