@@ -26,7 +26,7 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
   private static final Operation[] operations = { new Operation("boolean deregister(org.mellenor.rio.event.RemoteServiceEventListener)"), new Operation("java.lang.Object getEventRegistrationSource(long)"), new Operation("void notify(net.jini.core.event.RemoteEvent)"), new Operation("boolean register(org.mellenor.rio.event.RemoteServiceEventListener)"), new Operation("boolean register(org.mellenor.rio.event.RemoteServiceEventListener, java.rmi.MarshalledObject)"), new Operation("void terminate()") };
   /**
    * Sent with each operation-number call so the server can reject a stub built for a different
-   * interface; the literal passed to newCall below repeats this value and must be changed with it.
+   * interface.
    */
   private static final long interfaceHash = 6295814905719420789L;
   /**
@@ -107,7 +107,7 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
         return ((Boolean)result).booleanValue();
       }
       // Index 0 selects the deregister entry in operations.
-      RemoteCall remoteCall = this.ref.newCall(this, operations, 0, 6295814905719420789L);
+      RemoteCall remoteCall = this.ref.newCall(this, operations, 0, interfaceHash);
       try {
         ObjectOutput objectOutput = remoteCall.getOutputStream();
         // Arguments are read back by the server in the order they are written here.
@@ -141,7 +141,7 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
         Object result = this.ref.invoke(this, $method_getEventRegistrationSource_1, new Object[] { new Long(id) }, 8650123836795411791L);
         return result;
       }
-      RemoteCall remoteCall = this.ref.newCall(this, operations, 1, 6295814905719420789L);
+      RemoteCall remoteCall = this.ref.newCall(this, operations, 1, interfaceHash);
       try {
         ObjectOutput objectOutput = remoteCall.getOutputStream();
         // On the operation path a long is written raw, so the server must read it with readLong.
@@ -174,7 +174,7 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
       if (useNewInvoke) {
         this.ref.invoke(this, $method_notify_2, new Object[] { event }, 1042791172444620860L);
       } else {
-        RemoteCall remoteCall = this.ref.newCall(this, operations, 2, 6295814905719420789L);
+        RemoteCall remoteCall = this.ref.newCall(this, operations, 2, interfaceHash);
         try {
           ObjectOutput objectOutput = remoteCall.getOutputStream();
           objectOutput.writeObject(event);
@@ -203,7 +203,7 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
         Object result = this.ref.invoke(this, $method_register_3, new Object[] { listener }, -2335950877188282772L);
         return ((Boolean)result).booleanValue();
       }
-      RemoteCall remoteCall = this.ref.newCall(this, operations, 3, 6295814905719420789L);
+      RemoteCall remoteCall = this.ref.newCall(this, operations, 3, interfaceHash);
       try {
         ObjectOutput objectOutput = remoteCall.getOutputStream();
         objectOutput.writeObject(listener);
@@ -234,7 +234,7 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
         Object result = this.ref.invoke(this, $method_register_4, new Object[] { listener, handback }, 4673008009155758403L);
         return ((Boolean)result).booleanValue();
       }
-      RemoteCall remoteCall = this.ref.newCall(this, operations, 4, 6295814905719420789L);
+      RemoteCall remoteCall = this.ref.newCall(this, operations, 4, interfaceHash);
       try {
         ObjectOutput objectOutput = remoteCall.getOutputStream();
         // The listener must be written before the handback to match the server's read order.
@@ -268,7 +268,7 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
         this.ref.invoke(this, $method_terminate_5, null, -4555015157637028329L);
       } else {
         // Nothing is written to the output stream because terminate takes no arguments.
-        RemoteCall remoteCall = this.ref.newCall(this, operations, 5, 6295814905719420789L);
+        RemoteCall remoteCall = this.ref.newCall(this, operations, 5, interfaceHash);
         this.ref.invoke(remoteCall);
         this.ref.done(remoteCall);
       }

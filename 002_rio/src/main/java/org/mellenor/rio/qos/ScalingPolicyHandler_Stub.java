@@ -93,7 +93,7 @@ public final class ScalingPolicyHandler_Stub extends RemoteStub implements Servi
 		// boxed because arguments travel as an Object array.
 		ref.invoke(this, $method_failed_0, new Object[] {serviceElement, new Boolean(instantiationException)}, -6343830705867355155L);
 	    } else {
-		java.rmi.server.RemoteCall call = ref.newCall(this, operations, 0, 729891198213231819L);
+		java.rmi.server.RemoteCall call = ref.newCall(this, operations, 0, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    // Arguments are written in declaration order, object then boolean, which must match
@@ -122,7 +122,7 @@ public final class ScalingPolicyHandler_Stub extends RemoteStub implements Servi
 	    if (useNewInvoke) {
 		ref.invoke(this, $method_succeeded_1, new Object[] {serviceBeanInstance}, 8059621372584200629L);
 	    } else {
-		java.rmi.server.RemoteCall call = ref.newCall(this, operations, 1, 729891198213231819L);
+		java.rmi.server.RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
 		try {
 		    ObjectOutput out = call.getOutputStream();
 		    out.writeObject(serviceBeanInstance);
