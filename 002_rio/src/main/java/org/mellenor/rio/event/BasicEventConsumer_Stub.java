@@ -40,29 +40,29 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
   private static Method $method_register_3;
   private static Method $method_register_4;
   private static Method $method_terminate_5;
-  static Class class$java$rmi$server$RemoteRef;
-  static Class class$java$rmi$Remote;
-  static Class class$java$lang$reflect$Method;
-  static Class class$java$lang$Object$array;
-  static Class class$org$jini$rio$event$EventConsumer;
-  static Class class$org$jini$rio$event$RemoteServiceEventListener;
-  static Class class$net$jini$core$event$RemoteEventListener;
-  static Class class$net$jini$core$event$RemoteEvent;
-  static Class class$java$rmi$MarshalledObject;
+  static Class remoteRefClass;
+  static Class remoteClass;
+  static Class methodClass;
+  static Class objectArrayClass;
+  static Class eventConsumerClass;
+  static Class remoteServiceEventListenerClass;
+  static Class remoteEventListenerClass;
+  static Class remoteEventClass;
+  static Class marshalledObjectClass;
 
   // Use the method-based invoke protocol when RemoteRef offers it, else fall back to operation numbers
   static {
     try {
-      (class$java$rmi$server$RemoteRef == null ? (class$java$rmi$server$RemoteRef = class$("java.rmi.server.RemoteRef")) : class$java$rmi$server$RemoteRef).getMethod("invoke", new Class[] { class$java$rmi$Remote == null ? (class$java$rmi$Remote = class$("java.rmi.Remote")) : class$java$rmi$Remote, class$java$lang$reflect$Method == null ? (class$java$lang$reflect$Method = class$("java.lang.reflect.Method")) : class$java$lang$reflect$Method, class$java$lang$Object$array == null ? (class$java$lang$Object$array = class$("[Ljava.lang.Object;")) : class$java$lang$Object$array, long.class });
+      (remoteRefClass == null ? (remoteRefClass = loadClass("java.rmi.server.RemoteRef")) : remoteRefClass).getMethod("invoke", new Class[] { remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass, methodClass == null ? (methodClass = loadClass("java.lang.reflect.Method")) : methodClass, objectArrayClass == null ? (objectArrayClass = loadClass("[Ljava.lang.Object;")) : objectArrayClass, long.class });
       // Set only after the four-argument RemoteRef.invoke lookup succeeds; each call then sends
       // its own method hash instead of an operation index.
       useNewInvoke = true;
-      $method_deregister_0 = (class$org$jini$rio$event$EventConsumer == null ? (class$org$jini$rio$event$EventConsumer = class$("org.mellenor.rio.event.EventConsumer")) : class$org$jini$rio$event$EventConsumer).getMethod("deregister", new Class[] { class$org$jini$rio$event$RemoteServiceEventListener == null ? (class$org$jini$rio$event$RemoteServiceEventListener = class$("org.mellenor.rio.event.RemoteServiceEventListener")) : class$org$jini$rio$event$RemoteServiceEventListener });
-      $method_getEventRegistrationSource_1 = (class$org$jini$rio$event$EventConsumer == null ? (class$org$jini$rio$event$EventConsumer = class$("org.mellenor.rio.event.EventConsumer")) : class$org$jini$rio$event$EventConsumer).getMethod("getEventRegistrationSource", new Class[] { long.class });
-      $method_notify_2 = (class$net$jini$core$event$RemoteEventListener == null ? (class$net$jini$core$event$RemoteEventListener = class$("net.jini.core.event.RemoteEventListener")) : class$net$jini$core$event$RemoteEventListener).getMethod("notify", new Class[] { class$net$jini$core$event$RemoteEvent == null ? (class$net$jini$core$event$RemoteEvent = class$("net.jini.core.event.RemoteEvent")) : class$net$jini$core$event$RemoteEvent });
-      $method_register_3 = (class$org$jini$rio$event$EventConsumer == null ? (class$org$jini$rio$event$EventConsumer = class$("org.mellenor.rio.event.EventConsumer")) : class$org$jini$rio$event$EventConsumer).getMethod("register", new Class[] { class$org$jini$rio$event$RemoteServiceEventListener == null ? (class$org$jini$rio$event$RemoteServiceEventListener = class$("org.mellenor.rio.event.RemoteServiceEventListener")) : class$org$jini$rio$event$RemoteServiceEventListener });
-      $method_register_4 = (class$org$jini$rio$event$EventConsumer == null ? (class$org$jini$rio$event$EventConsumer = class$("org.mellenor.rio.event.EventConsumer")) : class$org$jini$rio$event$EventConsumer).getMethod("register", new Class[] { class$org$jini$rio$event$RemoteServiceEventListener == null ? (class$org$jini$rio$event$RemoteServiceEventListener = class$("org.mellenor.rio.event.RemoteServiceEventListener")) : class$org$jini$rio$event$RemoteServiceEventListener, class$java$rmi$MarshalledObject == null ? (class$java$rmi$MarshalledObject = class$("java.rmi.MarshalledObject")) : class$java$rmi$MarshalledObject });
-      $method_terminate_5 = (class$org$jini$rio$event$EventConsumer == null ? (class$org$jini$rio$event$EventConsumer = class$("org.mellenor.rio.event.EventConsumer")) : class$org$jini$rio$event$EventConsumer).getMethod("terminate", new Class[0]);
+      $method_deregister_0 = (eventConsumerClass == null ? (eventConsumerClass = loadClass("org.mellenor.rio.event.EventConsumer")) : eventConsumerClass).getMethod("deregister", new Class[] { remoteServiceEventListenerClass == null ? (remoteServiceEventListenerClass = loadClass("org.mellenor.rio.event.RemoteServiceEventListener")) : remoteServiceEventListenerClass });
+      $method_getEventRegistrationSource_1 = (eventConsumerClass == null ? (eventConsumerClass = loadClass("org.mellenor.rio.event.EventConsumer")) : eventConsumerClass).getMethod("getEventRegistrationSource", new Class[] { long.class });
+      $method_notify_2 = (remoteEventListenerClass == null ? (remoteEventListenerClass = loadClass("net.jini.core.event.RemoteEventListener")) : remoteEventListenerClass).getMethod("notify", new Class[] { remoteEventClass == null ? (remoteEventClass = loadClass("net.jini.core.event.RemoteEvent")) : remoteEventClass });
+      $method_register_3 = (eventConsumerClass == null ? (eventConsumerClass = loadClass("org.mellenor.rio.event.EventConsumer")) : eventConsumerClass).getMethod("register", new Class[] { remoteServiceEventListenerClass == null ? (remoteServiceEventListenerClass = loadClass("org.mellenor.rio.event.RemoteServiceEventListener")) : remoteServiceEventListenerClass });
+      $method_register_4 = (eventConsumerClass == null ? (eventConsumerClass = loadClass("org.mellenor.rio.event.EventConsumer")) : eventConsumerClass).getMethod("register", new Class[] { remoteServiceEventListenerClass == null ? (remoteServiceEventListenerClass = loadClass("org.mellenor.rio.event.RemoteServiceEventListener")) : remoteServiceEventListenerClass, marshalledObjectClass == null ? (marshalledObjectClass = loadClass("java.rmi.MarshalledObject")) : marshalledObjectClass });
+      $method_terminate_5 = (eventConsumerClass == null ? (eventConsumerClass = loadClass("org.mellenor.rio.event.EventConsumer")) : eventConsumerClass).getMethod("terminate", new Class[0]);
     } catch (NoSuchMethodException e) {
       // Every method then takes the newCall path and uses the operations table.
       useNewInvoke = false;
@@ -84,7 +84,7 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
    * lookups run in a static initializer and field expressions that cannot throw checked
    * exceptions.
    */
-  static Class class$(String className) {
+  static Class loadClass(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {
