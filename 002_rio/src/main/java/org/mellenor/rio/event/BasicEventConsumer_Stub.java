@@ -138,8 +138,7 @@ public final class BasicEventConsumer_Stub extends RemoteStub implements EventCo
     try {
       if (useNewInvoke) {
         // Primitive arguments must be boxed to fit the Object array.
-        Object result = this.ref.invoke(this, $method_getEventRegistrationSource_1, new Object[] { new Long(id) }, 8650123836795411791L);
-        return result;
+        return this.ref.invoke(this, $method_getEventRegistrationSource_1, new Object[] { new Long(id) }, 8650123836795411791L);
       }
       RemoteCall remoteCall = this.ref.newCall(this, operations, 1, interfaceHash);
       try {

@@ -253,8 +253,7 @@ public final class WatchDataSourceImpl_Stub
 	    Calculable[] calculable;
 	    try {
 		ObjectInput in = rcall.getInputStream();
-		Object object = in.readObject();
-		calculable = (Calculable[]) object;
+		calculable = (Calculable[]) in.readObject();
 	    } catch (IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return",
 					     ioexception);
@@ -307,8 +306,7 @@ public final class WatchDataSourceImpl_Stub
 	    Calculable[] calculable;
 	    try {
 		ObjectInput in = rcall.getInputStream();
-		Object object = in.readObject();
-		calculable = (Calculable[]) object;
+		calculable = (Calculable[]) in.readObject();
 	    } catch (IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return",
 					     ioexception);
@@ -356,8 +354,7 @@ public final class WatchDataSourceImpl_Stub
 	    Calculable[] calculable;
 	    try {
 		ObjectInput in = rcall.getInputStream();
-		Object object = in.readObject();
-		calculable = (Calculable[]) object;
+		calculable = (Calculable[]) in.readObject();
 	    } catch (IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return",
 					     ioexception);
@@ -400,8 +397,7 @@ public final class WatchDataSourceImpl_Stub
 	    Calculable[] calculable;
 	    try {
 		ObjectInput in = rcall.getInputStream();
-		Object object = in.readObject();
-		calculable = (Calculable[]) object;
+		calculable = (Calculable[]) in.readObject();
 	    } catch (IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return",
 					     ioexception);
@@ -451,8 +447,7 @@ public final class WatchDataSourceImpl_Stub
 	    Calculable[] calculable;
 	    try {
 		ObjectInput in = rcall.getInputStream();
-		Object object = in.readObject();
-		calculable = (Calculable[]) object;
+		calculable = (Calculable[]) in.readObject();
 	    } catch (IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return",
 					     ioexception);
@@ -502,8 +497,7 @@ public final class WatchDataSourceImpl_Stub
 	    Calculable[] calculable;
 	    try {
 		ObjectInput in = rcall.getInputStream();
-		Object object = in.readObject();
-		calculable = (Calculable[]) object;
+		calculable = (Calculable[]) in.readObject();
 	    } catch (IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return",
 					     ioexception);
@@ -571,8 +565,7 @@ public final class WatchDataSourceImpl_Stub
 	    String id;
 	    try {
 		ObjectInput in = rcall.getInputStream();
-		Object object = in.readObject();
-		id = (String) object;
+		id = (String) in.readObject();
 	    } catch (IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return",
 					     ioexception);
@@ -608,8 +601,7 @@ public final class WatchDataSourceImpl_Stub
 	    Calculable calculable;
 	    try {
 		ObjectInput in = rcall.getInputStream();
-		Object object = in.readObject();
-		calculable = (Calculable) object;
+		calculable = (Calculable) in.readObject();
 	    } catch (IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return",
 					     ioexception);
@@ -652,8 +644,7 @@ public final class WatchDataSourceImpl_Stub
 	    Calculable calculable;
 	    try {
 		ObjectInput in = rcall.getInputStream();
-		Object object = in.readObject();
-		calculable = (Calculable) object;
+		calculable = (Calculable) in.readObject();
 	    } catch (IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return",
 					     ioexception);
@@ -752,8 +743,7 @@ public final class WatchDataSourceImpl_Stub
 	    ThresholdValues thresholdvalues;
 	    try {
 		ObjectInput in = rcall.getInputStream();
-		Object object = in.readObject();
-		thresholdvalues = (ThresholdValues) object;
+		thresholdvalues = (ThresholdValues) in.readObject();
 	    } catch (IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return",
 					     ioexception);
@@ -787,8 +777,7 @@ public final class WatchDataSourceImpl_Stub
 	    String view;
 	    try {
 		ObjectInput in = rcall.getInputStream();
-		Object object = in.readObject();
-		view = (String) object;
+		view = (String) in.readObject();
 	    } catch (IOException ioexception) {
 		throw new UnmarshalException("error unmarshalling return",
 					     ioexception);

@@ -269,8 +269,7 @@ public final class CybernodeImpl_Stub
     {
 	try {
 	    if (useNewInvoke) {
-		Object obj = ref.invoke(this, methodGetAdmin, null, -3932229466367774995L);
-		return obj;
+		return ref.invoke(this, methodGetAdmin, null, -3932229466367774995L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 3, interfaceHash);
 		ref.invoke(call);
