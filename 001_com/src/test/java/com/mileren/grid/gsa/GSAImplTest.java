@@ -90,8 +90,8 @@ public class GSAImplTest {
     @Test
     public void scriptTypeRestartsWhenItsOutputMatches() throws Exception {
         int id = gsa.startProcess(new GSProcessOptions("shell").setUseScript(true));
-        assertEquals(InstantiationMode.START_PROCESS, details(id).getInstantiationMode());
         await("[shell][" + id + "]\tstarted", 2);
+        assertEquals(InstantiationMode.START_PROCESS, details(id).getInstantiationMode());
     }
 
     @Test
